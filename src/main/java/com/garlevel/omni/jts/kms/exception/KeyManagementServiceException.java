@@ -1,0 +1,4 @@
+package com.garlevel.omni.jts.kms.exception;
+
+public class KeyManagementServiceException extends Exception {
+}
