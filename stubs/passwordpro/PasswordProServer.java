@@ -39,13 +39,13 @@ public class PasswordProServer {
 		server.setHttpsConfigurator(new HttpsConfigurator(context));
 		server.createContext("/restapi/json/v1/resources/", exchange -> {
 			Matcher matcher = DOWNLOAD.matcher(exchange.getRequestURI().getPath());
-			String sQuery = exchange.getRequestURI().getQuery();
-			if (!("AUTHTOKEN=" + sAuthToken).equals(sQuery)) {
+			Path file = matcher.matches() ? folder.resolve(matcher.group(1)).resolve(matcher.group(2)) : null;
+			if (!("AUTHTOKEN=" + sAuthToken).equals(exchange.getRequestURI().getQuery())) {
 				send(exchange, 401, "invalid AUTHTOKEN".getBytes());
-			} else if (!matcher.matches() || !Files.isRegularFile(folder.resolve(matcher.group(1)).resolve(matcher.group(2)))) {
+			} else if (file == null || !Files.isRegularFile(file)) {
 				send(exchange, 404, "no such file".getBytes());
 			} else {
-				send(exchange, 200, Files.readAllBytes(folder.resolve(matcher.group(1)).resolve(matcher.group(2))));
+				send(exchange, 200, Files.readAllBytes(file));
 			}
 		});
 		server.start();
