@@ -7,6 +7,6 @@ public class NGUtil {
 
 	public static void writeErrorLog(Object oCaller, String sModule, String sMessage, Throwable ex) {
 		System.err.println("[" + sModule + "] " + sMessage);
-		if (ex != null) ex.printStackTrace();
+		ex.printStackTrace();
 	}
 }
