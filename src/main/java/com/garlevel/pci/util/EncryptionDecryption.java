@@ -109,6 +109,7 @@ public class EncryptionDecryption {
 		}
 			catch(Exception ex){
 				NGUtil.writeErrorLog(null, "IFormViewer", "Exception in method encryptFormField:"+ex.getMessage(), ex);
+				throw new KeyManagementServiceException();
 			}
 		return strRet;
 	}
@@ -138,6 +139,7 @@ public class EncryptionDecryption {
 			strRet = JTSSecurity.encryptText(sMessage, "UTF-8", encryptKey);
 		} catch (Exception e) {
 			NGUtil.writeErrorLog(null, "IFormViewer", "Exception in method encryptFieldWithKey:"+e.getMessage(), e);
+			throw new KeyManagementServiceException();
 		}
 		return strRet;
 	}
@@ -156,7 +158,14 @@ public class EncryptionDecryption {
 	}
 
 	public static String fetchKeyFromManageEngine() {
-		String sFetchedSecretKey = "U2XmeiY2Y8J9QFEtIAE3Kp==";
+		String sFetchedSecretKey = "";
+		try (FileInputStream inputStream = LoadPropertiesFile()) {
+			Properties properties = new Properties();
+			properties.load(inputStream);
+			sFetchedSecretKey = properties.getProperty("FieldEncryptionKey", "");
+		} catch (Exception ex) {
+			NGUtil.writeErrorLog(null, "IFormViewer", "Exception in method fetchKeyFromManageEngine:"+ex.getMessage(), ex);
+		}
 		return sFetchedSecretKey;
 	}
 	
@@ -188,6 +197,7 @@ public class EncryptionDecryption {
 		try
 		{
 			inputStream = LoadPropertiesFile();
+			if (inputStream == null) return DecryptedKey;
 	        Properties properties = new Properties();
 	        properties.load(inputStream);
 	        inputStream.close();
@@ -256,7 +266,7 @@ public class EncryptionDecryption {
 		 finally
 		    {
 			        try {
-						inputStream.close();
+						if (inputStream != null) inputStream.close();
 					} 
 			        catch (IOException ex) 
 					{
@@ -307,11 +317,11 @@ public class EncryptionDecryption {
 			fin = new FileInputStream(file); 
 			byte fileContent[] = new byte[(int)file.length()]; 
 			fin.read(fileContent);
-			sReturn = decrypt(certificateName, certificatePassword, strAlias, sAliaspassword, fileContent, decryptionKey, keyFileToDec);
-			if(bGenLogs) NGUtil.writeConsoleLog(null, "IFormViewer", "decrypted FetchedFile length is "+sReturn.length());
 			if (fin!=null) {
 				fin.close();
 			}
+			sReturn = decrypt(certificateName, certificatePassword, strAlias, sAliaspassword, fileContent, decryptionKey, keyFileToDec);
+			if(bGenLogs) NGUtil.writeConsoleLog(null, "IFormViewer", "decrypted FetchedFile length is "+sReturn.length());
 		} 
 		catch (IOException e) 
 		{
@@ -337,7 +347,9 @@ public class EncryptionDecryption {
 		char[] keyStorePassPhrase = keystorepass.toCharArray();
 		File certificateFile = new File(OFConfigurationLocator.getReference().getPath("PCI_Config_Location") + File.separator + "pciconfig" + File.separator + 
 	              fileName);
-		ks.load(new FileInputStream(certificateFile), keyStorePassPhrase);
+		try (FileInputStream keyStoreInput = new FileInputStream(certificateFile)) {
+			ks.load(keyStoreInput, keyStorePassPhrase);
+		}
 		char[] aliasPassPhrase = aliaspass.toCharArray();
 		kp = getKeyPair(ks, aliasName, aliasPassPhrase);
 		pubKey = kp.getPublic();
@@ -375,22 +387,24 @@ public class EncryptionDecryption {
 		    fin = new FileInputStream(file); 
 	       byte fileContent[] = new byte[(int)file.length()]; 
 	       fin.read(fileContent);
+		  if (fin!=null) {
+			fin.close();
+		   }
 	       cipher.init(
 		    	Cipher.DECRYPT_MODE,
 		    	secret,
 		    	new IvParameterSpec(fileContent)
 		   );
 		  
-		  if (fin!=null) {
-			fin.close();
-		   }
 		  byte[] decryptedTextBytes = null;
 		  try {
 		   decryptedTextBytes = cipher.doFinal(encryptedTextBytes);
 		      } catch (IllegalBlockSizeException e) {
 		   NGUtil.writeErrorLog(null, "IFormViewer", "IllegalBlockSizeException in method AES256decrypt:"+e.getMessage(), e);
+		   throw e;
 		      } catch (BadPaddingException e) {
 		   NGUtil.writeErrorLog(null, "IFormViewer", "BadPaddingException in method AES256decrypt:"+e.getMessage(), e);
+		   throw e;
 		      }
 		  return new String(decryptedTextBytes);
 	}

@@ -3,10 +3,18 @@ package com.garlevel.pci.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class FieldEncryptionTest {
 	private final EncryptionDecryption encryptionDecryption = new EncryptionDecryption();
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void formFieldsComeBackFromTheirEncryptedText() throws Exception {
@@ -17,6 +25,19 @@ public class FieldEncryptionTest {
 		assertNotEquals("a fresh IV each time", sCard, encryptionDecryption.encryptFormField("4111 1111 1111 1111", "cabinet"));
 		assertEquals("4111 1111 1111 1111", encryptionDecryption.decryptFormField(sCard, "cabinet"));
 		assertEquals("Jane Doe", encryptionDecryption.decryptFormField(sName, "cabinet"));
+	}
+
+	@Test
+	public void formFieldsAreEncryptedWithTheKeyOfTheSettings() throws Exception {
+		Files.write(new File(folder.newFolder("pciconfig"), "config.properties").toPath(), "FieldEncryptionKey=fedcba9876543210".getBytes());
+		String sConfigLocation = System.getProperty("PCI_Config_Location");
+		System.setProperty("PCI_Config_Location", folder.getRoot().getPath());
+		try {
+			String sEncrypted = encryptionDecryption.encryptFormField("4111 1111 1111 1111", "cabinet");
+			assertEquals("4111 1111 1111 1111", encryptionDecryption.decryptFieldWithKey(sEncrypted, "fedcba9876543210", "cabinet"));
+		} finally {
+			System.setProperty("PCI_Config_Location", sConfigLocation);
+		}
 	}
 
 	@Test
