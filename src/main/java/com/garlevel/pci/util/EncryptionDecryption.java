@@ -24,10 +24,8 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.SecureRandom;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -41,10 +39,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -451,7 +446,7 @@ public class EncryptionDecryption {
 			      fout.write(data, 0, count);
 			   }
 		   }
-		   catch (java.net.ConnectException cex)
+		   catch (ConnectException cex)
 		   {
 			   NGUtil.writeErrorLog(null, "IFormViewer", "ConnectException in method saveUrlTOFile:"+cex.getMessage(), cex);
 			   bRet =false;
