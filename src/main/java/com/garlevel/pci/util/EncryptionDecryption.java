@@ -336,7 +336,7 @@ public class EncryptionDecryption {
 		byte [] textBytes = null;
 		byte[] ciphertextBytes = null;
 		ciphertextBytes = message;
-		String returnedencryptedAESReponse = "" ;
+		String returnedDecryptedAESResponse = "" ;
 		
 		KeyStore ks = KeyStore.getInstance("JKS");
 		char[] keyStorePassPhrase = keystorepass.toCharArray();
@@ -352,9 +352,9 @@ public class EncryptionDecryption {
 		cipher.init (Cipher.DECRYPT_MODE, pubKey);
 		textBytes = cipher.doFinal (ciphertextBytes);
 		NGUtil.writeConsoleLog(null, "IFormViewer", "Decrypted paasword with file Public key:\n" + new String(textBytes) + "\n");
-		returnedencryptedAESReponse = EncryptionDecryption.AES256decrypt(decryptionKey , new String(textBytes), sBytesKeyFile);
-		NGUtil.writeConsoleLog(null, "IFormViewer", "Final AES Decrypted Password length :\n" + returnedencryptedAESReponse.length());
-		return returnedencryptedAESReponse;
+		returnedDecryptedAESResponse = EncryptionDecryption.AES256decrypt(decryptionKey , new String(textBytes), sBytesKeyFile);
+		NGUtil.writeConsoleLog(null, "IFormViewer", "Final AES Decrypted Password length :\n" + returnedDecryptedAESResponse.length());
+		return returnedDecryptedAESResponse;
 	}
 	
 	public static String AES256decrypt(String decryptionKey, String encryptedText, String bytesFile) throws Exception
