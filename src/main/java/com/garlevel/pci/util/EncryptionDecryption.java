@@ -44,7 +44,6 @@ import javax.net.ssl.SSLSession;
 import org.apache.commons.codec.binary.Base64;
 
 public class EncryptionDecryption {
-	private static  String salt = null;
 	private static int pswdIterations = 65536 ;
 	private static int keySize = 128;
 	private static String sKey = "";
@@ -68,7 +67,7 @@ public class EncryptionDecryption {
 						        Enumeration enuKeys = properties.keys();
 						        while (enuKeys.hasMoreElements()) 
 						        {
-						          String key = (String)enuKeys.nextElement();
+						          enuKeys.nextElement();
 						          sIPAddress = properties.getProperty("PasswordProServerIP");
 						          if(properties.getProperty("GenLogs")!=null){sGenLogs=properties.getProperty("GenLogs");}
 						          if(sGenLogs.equalsIgnoreCase("Y")){bGenLogs = true;}
@@ -200,7 +199,7 @@ public class EncryptionDecryption {
 			String sAuthToken = null, sIpAdress = null, sAccountId = null, sResourceId = null;
 			String sAccountId_Key = null, sResourceId_Key = null, sAccountId_Pwd1 = null, sResourceId_Pwd1 = null, sAccountId_Pwd2 = null, sResourceId_Pwd2 = null;
 			while (enuKeys.hasMoreElements()) {
-				String key = (String) enuKeys.nextElement();
+				enuKeys.nextElement();
 				sAuthToken = properties.getProperty("AuthToken");
 				sIpAdress = properties.getProperty("PasswordProServerIP");
 				sAccountId = properties.getProperty("AccountId");
@@ -295,7 +294,7 @@ public class EncryptionDecryption {
 			String certificateName = null, strAlias = null, sAliaspassword = null, certificatePassword = null;
 			while (enuKeys.hasMoreElements()) 
 			{
-				String key = (String)enuKeys.nextElement();
+				enuKeys.nextElement();
 				certificateName = properties.getProperty("certificate");
 				strAlias = properties.getProperty("aliasname");
 				sAliaspassword = properties.getProperty("aliaspassword");
@@ -308,8 +307,7 @@ public class EncryptionDecryption {
 			String decryptionKey = certificatePassword+user1Password+user2Password;
 			if (bGenLogs) NGUtil.writeConsoleLog(null, "IFormViewer", "decryptionKey length is " + decryptionKey.length());
 			File file = new File(fileToDecrypt); 
-			FileInputStream fin = null; 
-			fin = new FileInputStream(file); 
+			FileInputStream fin = new FileInputStream(file); 
 			byte fileContent[] = new byte[(int)file.length()]; 
 			fin.read(fileContent);
 			if (fin!=null) {
@@ -334,8 +332,6 @@ public class EncryptionDecryption {
 		PublicKey pubKey = null;
 		KeyPair kp = null;
 		byte [] textBytes = null;
-		byte[] ciphertextBytes = null;
-		ciphertextBytes = message;
 		String returnedDecryptedAESResponse = "" ;
 		
 		KeyStore ks = KeyStore.getInstance("JKS");
@@ -350,7 +346,7 @@ public class EncryptionDecryption {
 		pubKey = kp.getPublic();
 		Cipher cipher = Cipher.getInstance ("RSA");
 		cipher.init (Cipher.DECRYPT_MODE, pubKey);
-		textBytes = cipher.doFinal (ciphertextBytes);
+		textBytes = cipher.doFinal (message);
 		NGUtil.writeConsoleLog(null, "IFormViewer", "Decrypted paasword with file Public key:\n" + new String(textBytes) + "\n");
 		returnedDecryptedAESResponse = EncryptionDecryption.AES256decrypt(decryptionKey , new String(textBytes), sBytesKeyFile);
 		NGUtil.writeConsoleLog(null, "IFormViewer", "Final AES Decrypted Password length :\n" + returnedDecryptedAESResponse.length());
@@ -359,11 +355,9 @@ public class EncryptionDecryption {
 	
 	public static String AES256decrypt(String decryptionKey, String encryptedText, String bytesFile) throws Exception
 	{  
-		   EncryptionDecryption.salt = decryptionKey;
-		   byte[] saltBytes = EncryptionDecryption.salt.getBytes("UTF-8");
+		   byte[] saltBytes = decryptionKey.getBytes("UTF-8");
 
-		   Base64 b64 = new Base64();
-		   byte[] encryptedTextBytes = b64.decodeBase64(encryptedText);
+		   byte[] encryptedTextBytes = Base64.decodeBase64(encryptedText);
 
 		   SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 		   PBEKeySpec spec = new PBEKeySpec(
@@ -378,8 +372,7 @@ public class EncryptionDecryption {
 		  
 		    // The IV is read from the fetched key file
 		    File file = new File(bytesFile); 
-		    FileInputStream fin = null; 
-		    fin = new FileInputStream(file); 
+		    FileInputStream fin = new FileInputStream(file); 
 	       byte fileContent[] = new byte[(int)file.length()]; 
 	       fin.read(fileContent);
 		  if (fin!=null) {
