@@ -111,12 +111,10 @@ public class EncryptionDecryption {
 	public String decryptFormField(String sEncryptedMessage, String sCabName) throws KeyManagementServiceException {
 		String strRet = "";
 		try{
-			{
-				if (!sKey.equalsIgnoreCase("")) {
-					strRet = decryptFieldWithKey(sEncryptedMessage, sKey, sCabName);
-				} else {
-					strRet = sEncryptedMessage;
-				}
+			if (!sKey.equalsIgnoreCase("")) {
+				strRet = decryptFieldWithKey(sEncryptedMessage, sKey, sCabName);
+			} else {
+				strRet = sEncryptedMessage;
 			}
 		}
 		catch(Exception ex){
